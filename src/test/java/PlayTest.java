@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -37,8 +36,10 @@ public class PlayTest
 	}
 	
 	// An enemy shot just at the player's top, falling into the plane on the next update
-	private void shootAtPlayer() {
-		screen.addEnemyShot(new Shot(screen, screen.bullet4Image, player.getX() + player.getWidth() / 2, player.getY(), 0, screen.screenWidth, 0, screen.screenHeight, 4));
+	private Shot shootAtPlayer() {
+		Shot shot = new Shot(screen, screen.bullet4Image, player.getX() + player.getWidth() / 2, player.getY(), 0, screen.screenWidth, 0, screen.screenHeight, 4);
+		screen.addEnemyShot(shot);
+		return shot;
 	}
 	
 	private int score() {
@@ -80,8 +81,8 @@ public class PlayTest
 		assertEquals(20, player.health);
 		assertTrue(player.isInvulnerable());
 		// While invulnerable a shot is spent without harm.
-		shootAtPlayer();
-		Phone.waitFor("the shot spent", () -> ((ObjectList)phone.field("enemyShots")).first() == null);
+		Shot shot = shootAtPlayer();
+		Phone.waitFor("the shot spent", () -> !shot.isActive());
 		assertEquals(20, player.health);
 		
 		phone.pause();
@@ -172,6 +173,5 @@ public class PlayTest
 		assertEquals(scroll, screen.scrollY);
 		phone.press(Canvas.UP);
 		Phone.waitFor("the ground scrolling", () -> screen.scrollY != scroll);
-		assertNotNull(player);
 	}
 }

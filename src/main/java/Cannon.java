@@ -49,7 +49,7 @@ class Cannon extends Target
 		}
 		
 		if(ticks % FIRE_INTERVAL == 0) {
-			game.addEnemyShot(new Shot(game, game.rocket2Image, x + width / 2, y + height, minX, maxX, minY, maxY, 3));
+			fire(game.rocket2Image, 3);
 		}
 	}
 	

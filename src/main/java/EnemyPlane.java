@@ -87,10 +87,6 @@ class EnemyPlane extends GameObject
 		}
 	}
 	
-	private void fire(Image shot, int speed) {
-		game.addEnemyShot(new Shot(game, shot, x + width / 2, y + height, minX, maxX, minY, maxY, speed));
-	}
-	
 	public void paint(Graphics graphics) {
 		super.paint(graphics);
 		// Anchor 3 is HCENTER|VCENTER, anchor 17 HCENTER|TOP.

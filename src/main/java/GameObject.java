@@ -76,6 +76,11 @@ abstract class GameObject
 		graphics.drawImage(image, x, y, 20);
 	}
 	
+	// An enemy shot falling from the bottom centre
+	protected void fire(Image shot, int speed) {
+		game.addEnemyShot(new Shot(game, shot, x + width / 2, y + height, minX, maxX, minY, maxY, speed));
+	}
+	
 	public void release() {
 		image = null;
 	}

@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Image;
-
 /**
  * A base (type 2) or a turret (type 3) on the ground, scrolling down with it. Turrets fire down.
  */
@@ -18,7 +16,7 @@ class GroundTarget extends Target
 		super.update();
 		++ticks;
 		if(type == 3 && active && ticks % FIRE_INTERVAL == 0) {
-			game.addEnemyShot(new Shot(game, game.bullet4Image, x + width / 2, y + height, minX, maxX, minY, maxY, 4));
+			fire(game.bullet4Image, 4);
 		}
 	}
 	

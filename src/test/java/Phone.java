@@ -2,7 +2,6 @@ import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -22,7 +21,7 @@ class Phone
 	final GameCanvas canvas;
 	final GameScreen screen;
 	
-	// Extra emulator arguments, such as --propertiesjad URL, go before the MIDlet class.
+	// Extra emulator arguments, such as --propertiesjad and a file path, go before the MIDlet class.
 	Phone(String... arguments) {
 		String[] all = new String[arguments.length + 3];
 		all[0] = "--appclassloader";

@@ -92,6 +92,8 @@ class GameScreen implements Runnable
 	public boolean soundOn;
 	public boolean vibrationOn;
 	private int pulseTicks = 0;
+	// Set when the pulse strikes, so that repaints while paused don't strike again
+	private boolean pulseStruck = false;
 	int reserved = 0;
 	int frameColor = 7387391;
 	public int selectedPlane = 1;
@@ -351,6 +353,7 @@ class GameScreen implements Runnable
 		// update() counts this down once per frame, and paintGame draws the sweep while it is
 		// above 0.
 		pulseTicks = 5;
+		pulseStruck = false;
 	}
 	
 	/**
@@ -915,9 +918,10 @@ class GameScreen implements Runnable
 		}
 		
 		graphics.fillRect(segment * 4, (pulseTicks - 1) * rowHeight + 2, segment, 4);
-		// Damage is applied from the painting path, on each painted frame where pulseTicks is 2.
-		// Every ground target, and every cannon not yet destroyed, takes 5 damage.
-		if(pulseTicks == 2) {
+		// Damage is applied from the painting path, on the first painted frame where pulseTicks
+		// is 2. Every ground target, and every cannon not yet destroyed, takes 5 damage.
+		if(pulseTicks == 2 && !pulseStruck) {
+			pulseStruck = true;
 			clearEnemyShots();
 			
 			for(GroundTarget target = (GroundTarget)groundTargets.first(); target != null; target = (GroundTarget)groundTargets.next(target)) {

@@ -151,8 +151,10 @@ public class PlayTest
 		
 		screen.addEnemyPlane(new EnemyPlane(screen, 11, player.getX(), player.getY(), 0, screen.screenHeight));
 		screen.resume();
-		Cannon last = (Cannon)screen.cannons.lastElement();
-		Phone.waitFor("the pulse", () -> last.damage == damage[damage.length - 1] + 5);
+		// Paused at the pulse's striking tick, the repaints that go on strike only once.
+		Phone.waitFor("the pulse's striking tick", () -> ((Integer)phone.field("pulseTicks")).intValue() == 2);
+		phone.pause();
+		Phone.sleep(200L);
 		assertEquals(5, target.damage);
 		for(int index = 0; index < damage.length; ++index) {
 			assertEquals(damage[index] + 5, ((Cannon)screen.cannons.elementAt(index)).damage);

@@ -89,13 +89,12 @@ class EnemyPlane extends GameObject
 	
 	public void paint(Graphics graphics) {
 		super.paint(graphics);
-		// Anchor 3 is HCENTER|VCENTER, anchor 17 HCENTER|TOP.
 		if(type == 10) {
-			graphics.drawImage(game.medkitImage, x + width / 2, y + height / 2, 3);
+			graphics.drawImage(game.medkitImage, x + width / 2, y + height / 2, Graphics.HCENTER | Graphics.VCENTER);
 		} else if(type == 11) {
-			graphics.drawImage(game.pulseImage, x + width / 2, y + height / 2, 3);
+			graphics.drawImage(game.pulseImage, x + width / 2, y + height / 2, Graphics.HCENTER | Graphics.VCENTER);
 		} else if(type == 5 && !bomber) {
-			graphics.drawImage((ticks / 2) % 2 == 0 ? game.rotor1Image : game.rotor2Image, x + width / 2, y, 17);
+			graphics.drawImage((ticks / 2) % 2 == 0 ? game.rotor1Image : game.rotor2Image, x + width / 2, y, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 }

@@ -73,7 +73,7 @@ abstract class GameObject
 	}
 	
 	public void paint(Graphics graphics) {
-		graphics.drawImage(image, x, y, 20);
+		graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	// An enemy shot falling from the bottom centre

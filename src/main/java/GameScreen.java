@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -15,10 +16,7 @@ import javax.microedition.lcdui.Image;
  */
 class GameScreen implements Runnable
 {
-	/**
-	 * The getFont arguments are FACE_SYSTEM, STYLE_BOLD and SIZE_SMALL.
-	 */
-	private static final Font font = Font.getFont(0, 1, 8);
+	private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	private final int fieldWidth;
 	private final int fieldHeight;
 	protected final int screenWidth;
@@ -239,8 +237,8 @@ class GameScreen implements Runnable
 	}
 	
 	private void paintPlaneSelection(Graphics graphics) {
-		graphics.drawImage(guardian.resources.background, 0, 0, 20);
-		graphics.drawImage(guardian.resources.background, 0, 32, 20);
+		graphics.drawImage(guardian.resources.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(guardian.resources.background, 0, 32, Graphics.TOP | Graphics.LEFT);
 		// The image may be null if an earlier load failed or release() ran, so loading is retried
 		// before drawing.
 		if(choosePlaneImage == null) {
@@ -251,8 +249,7 @@ class GameScreen implements Runnable
 			}
 		}
 		
-		// Anchor 3 is HCENTER|VCENTER, centring the image on the screen.
-		graphics.drawImage(choosePlaneImage, screenWidth / 2, screenHeight / 2, 3);
+		graphics.drawImage(choosePlaneImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 		int x = 13;
 		int y = 20;
 		// Rows are 33 px apart, matching the 33 px box, so planes 1, 2 and 3 are highlighted at y
@@ -335,7 +332,7 @@ class GameScreen implements Runnable
 		
 		for(int x = 0; x < screenWidth; x += tileWidth) {
 			for(int y = 0; y < rows * tileHeight; y += tileHeight) {
-				int anchor = 20;
+				int anchor = Graphics.TOP | Graphics.LEFT;
 				imageGraphics.drawImage(tile, x, y, anchor);
 			}
 		}
@@ -846,8 +843,8 @@ class GameScreen implements Runnable
 	
 	// Strength bar and remaining lives
 	private void paintStatus(Graphics graphics) {
-		// Anchor 40 is BOTTOM|RIGHT, pinning the bar to the lower right corner.
-		int anchor = 40;
+		// Pins the bar to the lower right corner
+		int anchor = Graphics.BOTTOM | Graphics.RIGHT;
 		graphics.drawImage(strengthImage, screenWidth - 2, screenHeight - 2, anchor);
 		// Each empty segment stands for two health points: health 20 leaves none, health 7 leaves
 		// 10 - 3 = 7. Segments stack down from the bar's top, height / 10 px each.
@@ -858,7 +855,7 @@ class GameScreen implements Runnable
 			graphics.drawImage(emptyStrengthImage, screenWidth - 2, screenHeight - 2 - height + bar * (height / 10), anchor);
 		}
 		
-		int livesAnchor = 40;
+		int livesAnchor = Graphics.BOTTOM | Graphics.RIGHT;
 		
 		// One icon per life beyond the current one, e.g. 3 lives draw 2.
 		for(short life = 0; life < player.getLives() - 1; ++life) {
@@ -871,13 +868,13 @@ class GameScreen implements Runnable
 		// the top and scrollY wraps back by one image height. The screen stays covered because
 		// createBackground always makes the image taller than the screen.
 		if(scrollY >= screenHeight) {
-			graphics.drawImage(backgroundImage, 0, scrollY - backgroundHeight, 20);
+			graphics.drawImage(backgroundImage, 0, scrollY - backgroundHeight, Graphics.TOP | Graphics.LEFT);
 			scrollY -= backgroundHeight;
 		} else if(scrollY >= 0) {
-			graphics.drawImage(backgroundImage, 0, scrollY - backgroundHeight, 20);
+			graphics.drawImage(backgroundImage, 0, scrollY - backgroundHeight, Graphics.TOP | Graphics.LEFT);
 		}
 		
-		graphics.drawImage(backgroundImage, 0, scrollY, 20);
+		graphics.drawImage(backgroundImage, 0, scrollY, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	// Pulse wave sweeping the screen; damages all ground targets and cannons
@@ -988,7 +985,7 @@ class GameScreen implements Runnable
 		graphics.setColor(16777215);
 		// Score padded with zeros to five digits
 		StringBuffer buffer = new StringBuffer("");
-		// Scores of 100000 or more print unpadded at full length. Anchor 24 is TOP|RIGHT.
+		// Scores of 100000 or more print unpadded at full length.
 		if(score > 9999) {
 			buffer.append("");
 		} else if(score > 999) {
@@ -1002,13 +999,13 @@ class GameScreen implements Runnable
 		}
 		
 		buffer.append(score);
-		graphics.drawString(buffer.toString(), screenWidth - 2, 2, 24);
+		graphics.drawString(buffer.toString(), screenWidth - 2, 2, Graphics.TOP | Graphics.RIGHT);
 		player.paint(graphics);
 		if(paused) {
 			String message = text.get(GameText.PAUSED);
 			graphics.setColor(16776960);
-			// Anchor 33 is BOTTOM|HCENTER, centring the text on the field's bottom edge.
-			graphics.drawString(message, fieldWidth / 2, fieldHeight - 2, 33);
+			// Centres the text on the field's bottom edge
+			graphics.drawString(message, fieldWidth / 2, fieldHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 		
 		if(!gameOver) {
@@ -1021,7 +1018,7 @@ class GameScreen implements Runnable
 		graphics.setColor(frameColor);
 		graphics.setFont(font);
 		int lineHeight = font.getHeight();
-		int anchor = 17;
+		int anchor = Graphics.TOP | Graphics.HCENTER;
 		int centerX = screenWidth / 2;
 		paintFrame(graphics);
 		int top;
@@ -1136,10 +1133,9 @@ class GameScreen implements Runnable
 		}
 		
 		if(!planeChosen) {
-			// Game actions 1, 6 and 8 are UP, DOWN and FIRE. The choice stays within 1..3, and the
-			// select sound plays even at either end.
+			// The choice stays within 1..3, and the select sound plays even at either end.
 			switch(canvas.getGameAction(keyCode)) {
-			case 1:
+			case Canvas.UP:
 				if(selectedPlane > 1) {
 					--selectedPlane;
 				}
@@ -1148,7 +1144,7 @@ class GameScreen implements Runnable
 					sound.playSelect();
 				}
 				break;
-			case 6:
+			case Canvas.DOWN:
 				if(selectedPlane < 3) {
 					++selectedPlane;
 				}
@@ -1157,7 +1153,7 @@ class GameScreen implements Runnable
 					sound.playSelect();
 				}
 				break;
-			case 8:
+			case Canvas.FIRE:
 				startGame();
 				break;
 			default:

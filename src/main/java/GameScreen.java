@@ -332,8 +332,7 @@ class GameScreen implements Runnable
 		
 		for(int x = 0; x < screenWidth; x += tileWidth) {
 			for(int y = 0; y < rows * tileHeight; y += tileHeight) {
-				int anchor = Graphics.TOP | Graphics.LEFT;
-				imageGraphics.drawImage(tile, x, y, anchor);
+				imageGraphics.drawImage(tile, x, y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		
@@ -598,17 +597,17 @@ class GameScreen implements Runnable
 		// Outside level changes, regular planes of types 1..5 appear every 51 updates and bonus
 		// planes of type 10 or 11 every 528.
 		if(planeTimer > 50 && !levelChange) {
-			addEnemyPlane(new EnemyPlane(this, (short)(randomInt(5) + 1), randomInt(fieldWidth - 30), 0, 0, fieldHeight));
+			addEnemyPlane(new EnemyPlane(this, randomInt(5) + 1, randomInt(fieldWidth - 30), 0, 0, fieldHeight));
 			planeTimer = 0;
 		}
 		
 		if(bonusTimer > 527 && !levelChange) {
-			addEnemyPlane(new EnemyPlane(this, (short)(randomInt(2) + 10), randomInt(fieldWidth - 30), 0, 0, fieldHeight));
+			addEnemyPlane(new EnemyPlane(this, randomInt(2) + 10, randomInt(fieldWidth - 30), 0, 0, fieldHeight));
 			bonusTimer = 0;
 		}
 		
 		if(groundTimer > 250 && !levelChange) {
-			addGroundTarget(new GroundTarget(this, randomInt(screenWidth - 30), 0, 0, screenWidth, 0, screenHeight, 2, 1, (short)2));
+			addGroundTarget(new GroundTarget(this, randomInt(screenWidth - 30), 0, 0, screenWidth, 0, screenHeight, 2, 1, 2));
 			groundTimer = 0;
 		}
 		
@@ -637,7 +636,7 @@ class GameScreen implements Runnable
 				x = randomInt(screenWidth - 18);
 			}
 			
-			addGroundTarget(new GroundTarget(this, x, 0, 0, screenWidth, 0, screenHeight, 3, 2, (short)3));
+			addGroundTarget(new GroundTarget(this, x, 0, 0, screenWidth, 0, screenHeight, 3, 2, 3));
 			turretTimer = 0;
 		}
 		
@@ -851,15 +850,13 @@ class GameScreen implements Runnable
 		int emptyBars = 10 - player.health / 2;
 		int height = strengthImage.getHeight();
 		
-		for(short bar = 1; bar < emptyBars + 1; ++bar) {
+		for(int bar = 1; bar < emptyBars + 1; ++bar) {
 			graphics.drawImage(emptyStrengthImage, screenWidth - 2, screenHeight - 2 - height + bar * (height / 10), anchor);
 		}
 		
-		int livesAnchor = Graphics.BOTTOM | Graphics.RIGHT;
-		
 		// One icon per life beyond the current one, e.g. 3 lives draw 2.
-		for(short life = 0; life < player.getLives() - 1; ++life) {
-			graphics.drawImage(baseImage, screenWidth - 2, screenHeight - 7 - height - (baseImage.getHeight() + 2) * life, livesAnchor);
+		for(int life = 0; life < player.getLives() - 1; ++life) {
+			graphics.drawImage(baseImage, screenWidth - 2, screenHeight - 7 - height - (baseImage.getHeight() + 2) * life, anchor);
 		}
 	}
 	
@@ -1002,10 +999,9 @@ class GameScreen implements Runnable
 		graphics.drawString(buffer.toString(), screenWidth - 2, 2, Graphics.TOP | Graphics.RIGHT);
 		player.paint(graphics);
 		if(paused) {
-			String message = text.get(GameText.PAUSED);
 			graphics.setColor(16776960);
 			// Centres the text on the field's bottom edge
-			graphics.drawString(message, fieldWidth / 2, fieldHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
+			graphics.drawString(text.get(GameText.PAUSED), fieldWidth / 2, fieldHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 		
 		if(!gameOver) {

@@ -1102,12 +1102,12 @@ class GameScreen implements Runnable
 		explosions.add(explosion);
 	}
 	
-	void addGroundTarget(GroundTarget groundtarget) {
-		groundTargets.add(groundtarget);
+	void addGroundTarget(GroundTarget groundTarget) {
+		groundTargets.add(groundTarget);
 	}
 	
-	void addEnemyPlane(EnemyPlane enemyplane) {
-		enemyPlanes.add(enemyplane);
+	void addEnemyPlane(EnemyPlane enemyPlane) {
+		enemyPlanes.add(enemyPlane);
 	}
 	
 	/**

@@ -99,7 +99,7 @@ public class PlayTest
 		play();
 		phone.pause();
 		// A base like the game's own: maxDamage 2, 1 point
-		GroundTarget target = new GroundTarget(screen, player.getX(), 80, 0, screen.screenWidth, 0, screen.screenHeight, 2, 1, (short)2);
+		GroundTarget target = new GroundTarget(screen, player.getX(), 80, 0, screen.screenWidth, 0, screen.screenHeight, 2, 1, 2);
 		screen.addGroundTarget(target);
 		int score = score();
 		screen.resume();
@@ -142,7 +142,7 @@ public class PlayTest
 		
 		waitForCannons();
 		phone.pause();
-		GroundTarget target = new GroundTarget(screen, 0, 0, 0, screen.screenWidth, 0, screen.screenHeight, 100, 1, (short)2);
+		GroundTarget target = new GroundTarget(screen, 0, 0, 0, screen.screenWidth, 0, screen.screenHeight, 100, 1, 2);
 		screen.addGroundTarget(target);
 		int[] damage = new int[screen.cannons.size()];
 		for(int index = 0; index < damage.length; ++index) {
